@@ -31,7 +31,8 @@ public class PrivacyActivity extends UnityPlayerActivity {
         boolean hasAgreed = prefs.getBoolean(AGREED_KEY, false);
 
         if (!hasAgreed) {
-
+            // The player view stays hidden until initializeUnity() shows it after agreement.
+            mUnityPlayer.setVisibility(android.view.View.INVISIBLE);
             showPrivacyDialog();
         } else {
 
@@ -42,7 +43,7 @@ public class PrivacyActivity extends UnityPlayerActivity {
     private void showPrivacyDialog() {
 
         // Posting defers the dialog until onCreate and the Unity player setup in super.onCreate
-        // have finished.
+        // have finished, or, after the policy button, until the old dialog has dismissed itself.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -90,6 +91,8 @@ public class PrivacyActivity extends UnityPlayerActivity {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://privacy.example/s/policy"));
                         startActivity(browserIntent);
+                        // Nothing was agreed, so the dialog is there again when the user comes back.
+                        showPrivacyDialog();
                     }
                 });
 

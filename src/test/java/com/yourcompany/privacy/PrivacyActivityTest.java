@@ -55,7 +55,8 @@ public class PrivacyActivityTest {
 
     @Test
     public void firstLaunchShowsDialogThatBackAndOutsideTapsKeep() throws Exception {
-        launch();
+        Activity activity = launch();
+        assertEquals(View.INVISIBLE, gameView(activity).getVisibility());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("隐私政策", shadowOf(dialog).getTitle());
         TextView text = (TextView) ((ScrollView) shadowOf(dialog).getView()).getChildAt(0);
@@ -80,12 +81,15 @@ public class PrivacyActivityTest {
     }
 
     @Test
-    public void viewPolicyOpensBrowser() throws Exception {
+    public void viewPolicyOpensBrowserAndDialogComesBack() throws Exception {
         Activity activity = launch();
-        press(AlertDialog.BUTTON_NEUTRAL);
+        AlertDialog first = press(AlertDialog.BUTTON_NEUTRAL);
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://privacy.example/s/policy", browser.getDataString());
+        assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(prefs.contains("hasAgreed"));
     }
 
     @Test
