@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -32,7 +33,7 @@ public class PrivacyActivity extends UnityPlayerActivity {
 
         if (!hasAgreed) {
             // The player view stays hidden until initializeUnity() shows it after agreement.
-            mUnityPlayer.setVisibility(android.view.View.INVISIBLE);
+            mUnityPlayer.setVisibility(View.INVISIBLE);
             showPrivacyDialog();
         } else {
 
@@ -118,7 +119,7 @@ public class PrivacyActivity extends UnityPlayerActivity {
     private void initializeUnity() {
 
         // This is called on every launch after agreement, not only the first one.
-        mUnityPlayer.setVisibility(android.view.View.VISIBLE);
+        mUnityPlayer.setVisibility(View.VISIBLE);
         mUnityPlayer.requestFocus();
     }
 
